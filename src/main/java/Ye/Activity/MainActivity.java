@@ -513,7 +513,8 @@ public class MainActivity extends ListActivity {
 
 		File recordFile = new File(savePath + File.separator + fileName
 				+ RecordSuffix);
-		if (recordFile.exists()) {
+		if (recordFile.exists() || new File(savePath + File.separator + fileName
+				+ AppAudioSuffix).exists()) {
 			// 该作品已存在，需要重新指定名字
 			return -1;
 		}

@@ -2,6 +2,12 @@ package Ye.Activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -12,6 +18,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -49,10 +56,11 @@ final class Device {
         return file;
     }
 
-    /** The device's part: media info for a file the app will open. */
+    /** The device's part: media info for a file the app will open, by path or by file:// uri. */
     static void media(File file, int duration) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(duration, 0));
+        for (String source : new String[] { file.getAbsolutePath(), "file://" + file.getAbsolutePath() })
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source),
+                    new ShadowMediaPlayer.MediaInfo(duration, 0));
     }
 
     static MainActivity launch() {
@@ -73,6 +81,43 @@ final class Device {
 
     static void click(MainActivity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static boolean highlighted(ListView list, int position) {
+        return ((ColorDrawable) list.getAdapter().getView(position, null, list).getBackground())
+                .getColor() != Color.TRANSPARENT;
+    }
+
+    static int icon(MainActivity activity, int id) {
+        return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A private field of the activity: the device objects it holds. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    /** startButton, then the lyric chooser (item lyric, or "没有" when negative), then the naming dialog. */
+    static void record(MainActivity activity, int lyric, String name) {
+        click(activity, R.id.startButton);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        if (lyric < 0)
+            chooser.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        else
+            shadowOf(chooser).clickOnItem(lyric);
+        ShadowLooper.idleMainLooper();
+        AlertDialog naming = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) naming.findViewById(R.id.fileName)).setText(name);
+        naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
