@@ -1015,7 +1015,7 @@ public class MainActivity extends ListActivity {
 			updateLrcReceiver = new UpdateLrcReceiver();
 		}
 		IntentFilter intentFilter = new IntentFilter(
-				"Ye.Activity.AppConstant.UPDATE_LRC_ACTION");
+				AppConstant.BroadCastAction.UPDATE_LRC_ACTION);
 		this.registerReceiver(updateLrcReceiver, intentFilter);
 	}
 
@@ -1327,7 +1327,7 @@ public class MainActivity extends ListActivity {
 					if (isLoadLrc) {
 						if (isRecording && mediaPlayer != null) {
 							Intent intent = new Intent();
-							intent.setAction("Ye.Activity.AppConstant.UPDATE_LRC_ACTION");
+							intent.setAction(AppConstant.BroadCastAction.UPDATE_LRC_ACTION);
 							MainActivity.this.sendBroadcast(intent);
 
 							try {
@@ -1394,7 +1394,7 @@ public class MainActivity extends ListActivity {
 		public void onClick(View v) {
 			v.startAnimation(normalButtonAnimation);
 			if (MainActivity.this.isLoadLrc) {
-				MainActivity.this.lrcDisplay.small();
+				MainActivity.this.lrcDisplay.big();
 			}
 		}
 	}
@@ -1404,7 +1404,7 @@ public class MainActivity extends ListActivity {
 		public void onClick(View v) {
 			v.startAnimation(normalButtonAnimation);
 			if (MainActivity.this.isLoadLrc) {
-				MainActivity.this.lrcDisplay.big();
+				MainActivity.this.lrcDisplay.small();
 			}
 		}
 	}
