@@ -69,6 +69,7 @@ public class MainActivity extends ListActivity {
 	private Mp3FileListAdapter mp3FileListAdapter;
 	private BroadcastReceiver IsHeadSetPlugInReceiver;
 	private BroadcastReceiver updateLrcReceiver;
+	private BroadcastReceiver recordFileEndReceiver;
 	private Thread updateLrcThread;
 	private ImageButton startButton;
 	private ImageButton smallerButton;
@@ -241,21 +242,22 @@ public class MainActivity extends ListActivity {
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		int max = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+		// 保存原音量并设置进度条起始位置
+		this.saveAlarmVolume = audioManager
+				.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		// The bar spans the system stream's volume range, so its progress can be written back
 		// directly as a volume.
 		accompanimentVolumeSeekBar.setMax(audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
-		// 保存原音量并设置进度条起始位置
-		this.saveAlarmVolume = audioManager
-				.getStreamVolume(AudioManager.STREAM_SYSTEM);
-		// setProgress fires onProgressChanged, which writes the system volume, so the original
-		// volume has to be saved just above first. Example: a maximum of 7 gives a starting
-		// position of 7 / 2 + 1 = 4.
+		// setMax and setProgress both fire onProgressChanged, which writes the system volume, so
+		// the original volume has to be saved above them first. Example: a maximum of 7 gives a
+		// starting position of 7 / 2 + 1 = 4.
 		accompanimentVolumeSeekBar.setProgress(max / 2 + 1);
 
 		// 注册耳机插拔动作广播以及歌词更新广播
 		registerHeadSetPlugOnReceiver();
 		registerUpdateLrcReceiver();
+		registerRecordFileEndReceiver();
 
 		this.normalButtonAnimation = (AnimationSet) AnimationUtils
 				.loadAnimation(this, R.anim.button_anim);
@@ -392,6 +394,9 @@ public class MainActivity extends ListActivity {
 		}
 		if (updateLrcReceiver != null) {
 			this.unregisterReceiver(updateLrcReceiver);
+		}
+		if (recordFileEndReceiver != null) {
+			this.unregisterReceiver(recordFileEndReceiver);
 		}
 
 		// 系统关闭的时候对部分变量进行恢复处理
@@ -1017,6 +1022,16 @@ public class MainActivity extends ListActivity {
 		IntentFilter intentFilter = new IntentFilter(
 				AppConstant.BroadCastAction.UPDATE_LRC_ACTION);
 		this.registerReceiver(updateLrcReceiver, intentFilter);
+	}
+
+	// /////////////////////////////////////////////////////////////
+	private void registerRecordFileEndReceiver() {
+		if (recordFileEndReceiver == null) {
+			recordFileEndReceiver = new RecordFileEndReceiver();
+		}
+		IntentFilter intentFilter = new IntentFilter(
+				AppConstant.BroadCastAction.RECORD_FILE_END_ACTION);
+		this.registerReceiver(recordFileEndReceiver, intentFilter);
 	}
 
 	// /////////////////////////////////////////////////////////////

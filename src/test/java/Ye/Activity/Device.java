@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Test helpers: files under the storage root MainActivity holds, launching, and what the screen shows. */
-final class Device {
+public final class Device {
     private Device() {
     }
 
@@ -67,6 +69,24 @@ final class Device {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** A work's bytes: 5-byte header, the recording's length as a big-endian long, the recording, the rest. */
+    public static byte[] work(String header, byte[] voice, byte[] accompaniment) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBytes(header);
+        out.writeLong(voice.length);
+        out.write(voice);
+        out.write(accompaniment);
+        return bytes.toByteArray();
+    }
+
+    static int index(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (row(list, i).equals(name))
+                return i;
+        throw new AssertionError(name + " not listed");
     }
 
     static String row(ListView list, int position) {

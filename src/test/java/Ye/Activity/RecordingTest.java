@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -57,10 +55,6 @@ public class RecordingTest {
         accompaniments = (ListView) activity.findViewById(R.id.myAccompanimentList);
     }
 
-    private int indexOf(File accompaniment) {
-        return Device.row(accompaniments, 0).equals(accompaniment.getName().replace(".mp3", "")) ? 0 : 1;
-    }
-
     private float weight() {
         return ((LinearLayout.LayoutParams) activity.findViewById(R.id.myRecordLayout).getLayoutParams()).weight;
     }
@@ -87,7 +81,7 @@ public class RecordingTest {
 
     @Test
     public void previewPlaysStopsAndCompletes() throws Exception {
-        Device.pick(accompaniments, indexOf(beta));
+        Device.pick(accompaniments, Device.index(accompaniments, "beta"));
         Device.click(activity, R.id.playButton);
         MediaPlayer player = Device.field(activity, "mediaPlayer");
         assertEquals(Uri.parse("file://" + beta.getAbsolutePath()), shadowOf(player).getSourceUri());
@@ -108,7 +102,7 @@ public class RecordingTest {
 
     @Test
     public void recordingStartsTheRecorderAndTheAccompaniment() throws Exception {
-        Device.pick(accompaniments, indexOf(alpha));
+        Device.pick(accompaniments, Device.index(accompaniments, "alpha"));
         Device.click(activity, R.id.startButton);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList("alpha.lrc", "beta.lrc"), Arrays.stream(shadowOf(chooser).getItems())
@@ -147,11 +141,11 @@ public class RecordingTest {
         byte[] voice = new byte[1500];
         Arrays.fill(voice, (byte) 9);
 
-        Device.pick(accompaniments, indexOf(alpha));
+        Device.pick(accompaniments, Device.index(accompaniments, "alpha"));
         Device.record(activity, -1, "quiet song");
         Device.put(root, "My Records/quiet song.3gp", voice);
         Device.click(activity, R.id.startButton);
-        assertArrayEquals(work("false", voice, new byte[0]), read("quiet song.ym"));
+        assertArrayEquals(Device.work("false", voice, new byte[0]), read("quiet song.ym"));
         assertFalse(new File(root, "My Records/quiet song.3gp").exists());
         assertEquals(activity.getString(R.string.create_over), Device.toast());
         assertEquals(3, works.getAdapter().getCount());
@@ -160,24 +154,14 @@ public class RecordingTest {
 
         activity.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1));
         ShadowLooper.idleMainLooper();
-        Device.pick(accompaniments, indexOf(beta));
+        Device.pick(accompaniments, Device.index(accompaniments, "beta"));
         Device.record(activity, -1, "loud song");
         Device.put(root, "My Records/loud song.3gp", voice);
         Device.click(activity, R.id.startButton);
-        assertArrayEquals(work("true ", voice, new byte[] { 4, 5, 6, 7 }), read("loud song.ym"));
+        assertArrayEquals(Device.work("true ", voice, new byte[] { 4, 5, 6, 7 }), read("loud song.ym"));
     }
 
     private byte[] read(String name) throws Exception {
         return Files.readAllBytes(new File(root, "My Records/" + name).toPath());
-    }
-
-    private static byte[] work(String header, byte[] voice, byte[] accompaniment) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeBytes(header);
-        out.writeLong(voice.length);
-        out.write(voice);
-        out.write(accompaniment);
-        return bytes.toByteArray();
     }
 }
