@@ -537,6 +537,8 @@ public class MainActivity extends ListActivity {
 			// Encoder values 1, 2 and 3 are MediaRecorder.AudioEncoder AMR_NB, AMR_WB and AAC,
 			// matching the choices in the encoder dialog.
 			mediaRecorder.setAudioEncoder(this.audioEncoder);
+			mediaRecorder.setAudioEncodingBitRate(this.audioBitRate * 1000);
+			mediaRecorder.setAudioChannels(this.audioChannel);
 
 			mediaRecorder.setOutputFile(outputFile.getAbsolutePath());
 

@@ -150,6 +150,8 @@ public class PlaybackTest {
         Device.record(activity, -1, "set song");
         MediaRecorder recorder = Device.field(activity, "mediaRecorder");
         assertEquals(AppConstant.AudioEncoder.ACC, shadowOf(recorder).getAudioEncoder());
+        assertEquals(48000, shadowOf(recorder).getAudioEncodingBitRate());
+        assertEquals(1, shadowOf(recorder).getAudioChannels());
         assertEquals("编码率:48kbps 声道:单声道 编码:ACC 录音模式:扬声器模式", Device.toast());
     }
 
