@@ -321,9 +321,13 @@ public class MainActivity extends ListActivity {
 			appAudioFile = null;
 		}
 
-		// Ends the whole process on every stop, so onDestroy's volume restore and cleanup are not
-		// reached on this path. Anything that must happen on leaving has to be done above this
-		// line.
+		// onDestroy is not reached after System.exit, so the system volume is restored here too
+		this.audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
+				this.saveAlarmVolume,
+				AudioManager.FLAG_PLAY_SOUND);
+
+		// Ends the whole process on every stop, so onDestroy's cleanup is not reached on this path.
+		// Anything that must happen on leaving has to be done above this line.
 		System.exit(0);
 	}
 
@@ -465,6 +469,10 @@ public class MainActivity extends ListActivity {
 		File f = new File(path);
 		if (f.isDirectory()) {
 			File[] fileList = f.listFiles();
+			// null for a folder that can't be listed, which is skipped
+			if (fileList == null) {
+				return;
+			}
 			for (File file : fileList) {
 				if (file.isDirectory()) {
 					if (!file.getName().equals(".android_secure")) {
@@ -489,6 +497,10 @@ public class MainActivity extends ListActivity {
 		File f = new File(path);
 		if (f.isDirectory()) {
 			File[] fileList = f.listFiles();
+			// null for a folder that can't be listed, which is skipped
+			if (fileList == null) {
+				return;
+			}
 			for (File file : fileList) {
 				if (file.isDirectory()) {
 					if (!file.getName().equals(".android_secure")) {
@@ -1069,6 +1081,10 @@ public class MainActivity extends ListActivity {
 		File f = new File(path);
 		if (f.isDirectory()) {
 			File[] fileList = f.listFiles();
+			// null for a folder that can't be listed, which is skipped
+			if (fileList == null) {
+				return;
+			}
 			for (File file : fileList) {
 				if (file.isDirectory()) {
 					if (!file.getName().equals(".android_secure")) {
@@ -1597,12 +1613,12 @@ public class MainActivity extends ListActivity {
 					toast.show();
 
 					// Each tip schedules the next one. The interval is 15 s while a work plays, 45
-					// s when idle, 15 s while recording with lyrics and 30 s while recording
-					// without lyrics.
+					// s when idle or previewing an accompaniment, 15 s while recording with lyrics
+					// and 30 s while recording without lyrics.
 					handler.postDelayed(
 							new showTipsToastRandom(), 15000);
 
-				} else if (!isRecording && !isPlaying) {
+				} else if (!isRecording) {
 					int num = (int) (Math.random() * normalSuggestions.length);
 					Toast toast = new Toast(MainActivity.this);
 					toast.setDuration(Toast.LENGTH_LONG);

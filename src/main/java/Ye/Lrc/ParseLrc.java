@@ -48,6 +48,13 @@ public class ParseLrc {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // closes the stream after a read error too; a second close does nothing
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         Collections.sort(sentenceList, new Comparator<Sentence>() {

@@ -38,8 +38,9 @@ public class AppAudioFile{
                  public AppAudioFile(String filePath) {
                             this.appAudioFilePath = filePath;
                             
+                            RandomAccessFile randomAccessAppAudioFile = null;
                             try {
-                                       RandomAccessFile randomAccessAppAudioFile = new RandomAccessFile(filePath,"r");
+                                       randomAccessAppAudioFile = new RandomAccessFile(filePath,"r");
                                        
                                        randomAccessAppAudioFile.seek(0);
                                        byte[] datas = new byte[5];
@@ -78,9 +79,12 @@ public class AppAudioFile{
                                        firstAudioFilePath = appAudioFilePath.substring(0, appAudioFilePath.length() - ".ym".length()) + ".3gp";
                                        
                                        RandomAccessFile randomAccessFirstAudioFile = new RandomAccessFile(firstAudioFilePath,"rw");
-                                       randomAccessFirstAudioFile.seek(0);
-                                       randomAccessFirstAudioFile.write(datas);
-                                       randomAccessFirstAudioFile.close();
+                                       try {
+                                                  randomAccessFirstAudioFile.seek(0);
+                                                  randomAccessFirstAudioFile.write(datas);
+                                       } finally {
+                                                  randomAccessFirstAudioFile.close();
+                                       }
                                        
                                        if(tag.equals("true")) {
                                                   isHeadSetOn = true;
@@ -93,9 +97,12 @@ public class AppAudioFile{
                                                   
                                                   secondAudioFilePath = appAudioFilePath.substring(0, appAudioFilePath.length() - ".ym".length()) + ".mp3";
                                                   RandomAccessFile randomAccessSecondAudioFile = new RandomAccessFile(secondAudioFilePath,"rw");
-                                                  randomAccessSecondAudioFile.seek(0);
-                                                  randomAccessSecondAudioFile.write(datas);
-                                                  randomAccessSecondAudioFile.close();
+                                                  try {
+                                                             randomAccessSecondAudioFile.seek(0);
+                                                             randomAccessSecondAudioFile.write(datas);
+                                                  } finally {
+                                                             randomAccessSecondAudioFile.close();
+                                                  }
                                         }
                                         else if(tag.equals("false")) {
                                                   isHeadSetOn = false;
@@ -106,6 +113,16 @@ public class AppAudioFile{
                                        e.printStackTrace();
                             } catch (IOException e) {
                                        e.printStackTrace();
+                            } finally {
+                                       // closes the work after a failed read or write too; a
+                                       // second close does nothing
+                                       if (randomAccessAppAudioFile != null) {
+                                                  try {
+                                                             randomAccessAppAudioFile.close();
+                                                  } catch (IOException e) {
+                                                             e.printStackTrace();
+                                                  }
+                                       }
                             }
                  }
                  
@@ -173,7 +190,8 @@ public class AppAudioFile{
                  }
                  
                  /**
-                  * Players stay allocated and isRelease stays false; only release() frees them.
+                  * Players stay allocated, prepared again, and isRelease stays false; only release()
+                  * frees them.
                   */
                  public void stop()
                  {
@@ -185,6 +203,18 @@ public class AppAudioFile{
                                                   if (secondAudioMediaPlayer != null)
                                                              secondAudioMediaPlayer.stop();
                                        isStop = true;
+
+                                       // A stopped player must be prepared again before start()
+                                       // can replay it.
+                                       try {
+                                                  if (firstAudioMediaPlayer != null)
+                                                             firstAudioMediaPlayer.prepare();
+
+                                                  if (secondAudioMediaPlayer != null)
+                                                             secondAudioMediaPlayer.prepare();
+                                       } catch (IOException e) {
+                                       e.printStackTrace();
+                                       }
                             }
                  }
                  
@@ -247,6 +277,7 @@ public class AppAudioFile{
                          }
 
                        isRelease = true;
+                       isPrepare = false;
                  }
           }
           

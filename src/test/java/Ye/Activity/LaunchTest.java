@@ -30,6 +30,9 @@ public class LaunchTest {
         Device.put(root, "music/b/c/Sun.mp3", new byte[10]);
         Device.put(root, "lyrics/Moon.lrc", "[00:01.00]hi".getBytes());
         Device.put(root, ".android_secure/hidden.mp3", new byte[10]);
+        // a folder the app can't list (unless it runs as root) is skipped
+        new File(root, "locked").mkdir();
+        new File(root, "locked").setReadable(false, false);
 
         MainActivity activity = Device.launch();
 

@@ -88,6 +88,15 @@ public class PlaybackTest {
         assertArrayEquals(BACKING, Files.readAllBytes(new File(records, "duet.mp3").toPath()));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player("firstAudioMediaPlayer")).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player("secondAudioMediaPlayer")).getState());
+        // like a device's, the players refuse to start unprepared, yet the work replays after stop()
+        String[] players = { "firstAudioMediaPlayer", "secondAudioMediaPlayer" };
+        for (String name : players)
+            shadowOf(player(name)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        AppAudioFile work = Device.field(activity, "appAudioFile");
+        work.stop();
+        work.start();
+        for (String name : players)
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(name)).getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.myControlLayout).getVisibility());
         assertEquals(R.drawable.stop_play, Device.icon(activity, R.id.playButton));
 
