@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import Ye.Lrc.ParseLrc;
 import Ye.Model.Sentence;
 
-import android.app.Application;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
@@ -73,16 +72,13 @@ public class LyricsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.myLrcControlLayout).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).clearBroadcastIntents();
+        // the lyric thread's update broadcast, on its own clock, moves the line to the player's
         long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(app).getBroadcastIntents().stream().noneMatch(
-                i -> AppConstant.BroadCastAction.UPDATE_LRC_ACTION.equals(i.getAction()))) {
-            assertTrue("no update broadcast", System.currentTimeMillis() < end);
+        while ((int) Device.<Integer>field(display, "currentIndex") != 1) {
+            assertTrue("the line did not follow the player", System.currentTimeMillis() < end);
             Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, (int) Device.<Integer>field(display, "currentIndex"));
 
         finish("lyric song");
         assertEquals(View.GONE, activity.findViewById(R.id.lrcView).getVisibility());
