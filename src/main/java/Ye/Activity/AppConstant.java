@@ -24,7 +24,7 @@ public final class AppConstant {
 
     /**
      * 编码器选项的常量类 主要是用来设置音频编码器的配置 AMR_NB：存储的amr文件的大小小，音质相对差 AMR_WB：存储的amr文件的大小大，音质相对高
-     * ACC：存储的m4a的文件的大小大，音质相对高
+     * AAC：存储的m4a的文件的大小大，音质相对高
      * 
      * 
      */
@@ -37,7 +37,7 @@ public final class AppConstant {
 
         public final static int             AMR_WB                  = 2;
 
-        public final static int             ACC                     = 3;
+        public final static int             AAC                     = 3;
     }
 
 };

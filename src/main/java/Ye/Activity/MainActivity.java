@@ -51,7 +51,7 @@ import java.util.List;
 /**
  * Lists .ym works, .mp3 accompaniments and .lrc lyrics found anywhere on external storage, each as
  * parallel name and path lists. currentPosition indexes whichever list isRecordList or
- * IsAccompanimentList marks as active.
+ * isAccompanimentList marks as active.
  */
 public class MainActivity extends ListActivity {
 
@@ -67,7 +67,7 @@ public class MainActivity extends ListActivity {
 	private AnimationSet normalButtonAnimation;
 	private RecordListAdapter recordListAdapter;
 	private Mp3FileListAdapter mp3FileListAdapter;
-	private BroadcastReceiver IsHeadSetPlugInReceiver;
+	private BroadcastReceiver headSetPlugOnReceiver;
 	private BroadcastReceiver updateLrcReceiver;
 	private BroadcastReceiver recordFileEndReceiver;
 	private Thread updateLrcThread;
@@ -88,7 +88,7 @@ public class MainActivity extends ListActivity {
 	private ListView myAccompanimentListView;
 	private SeekBar accompanimentVolumeSeekBar;
 	private String newFileName;
-	private int saveAlarmVolume;
+	private int saveSystemVolume;
 	private LrcDisplay lrcDisplay;
 	private List<String> mp3FileNameList;
 	private List<String> mp3FilePathList;
@@ -99,12 +99,12 @@ public class MainActivity extends ListActivity {
 	private ProgressDialog parsingRecordProgressDialog;
 	private ViewGroup lrcViewGroup;
 	private boolean isRecordList;
-	private boolean IsAccompanimentList;
+	private boolean isAccompanimentList;
 	private boolean isPlaying;
 	private boolean isRecording;
 	private boolean goingToRecord;
 	private boolean isCreating;
-	private boolean isDestoryed;
+	private boolean isDestroyed;
 	private boolean isLoadLrc;
 	private boolean isHeadSetOn;
 
@@ -142,12 +142,12 @@ public class MainActivity extends ListActivity {
 	public MainActivity() {
 		charsetName = "gbk";
 		this.isRecordList = false;
-		this.IsAccompanimentList = false;
+		this.isAccompanimentList = false;
 		this.isPlaying = false;
 		this.isRecording = false;
 		this.goingToRecord = false;
 		this.isCreating = false;
-		this.isDestoryed = false;
+		this.isDestroyed = false;
 		this.isLoadLrc = false;
 		this.currentPosition = -1;
 		this.audioBitRate = 128;
@@ -243,7 +243,7 @@ public class MainActivity extends ListActivity {
 		int max = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 		// 保存原音量并设置进度条起始位置
-		this.saveAlarmVolume = audioManager
+		this.saveSystemVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		// The bar spans the system stream's volume range, so its progress can be written back
 		// directly as a volume.
@@ -263,7 +263,7 @@ public class MainActivity extends ListActivity {
 				.loadAnimation(this, R.anim.button_anim);
 
 		if (!this.isHeadSetOn) {
-			showRecomandedDialog();
+			showRecommendedDialog();
 		}
 
 		// 定时信息框
@@ -323,7 +323,7 @@ public class MainActivity extends ListActivity {
 
 		// onDestroy is not reached after System.exit, so the system volume is restored here too
 		this.audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
-				this.saveAlarmVolume,
+				this.saveSystemVolume,
 				AudioManager.FLAG_PLAY_SOUND);
 
 		// Ends the whole process on every stop, so onDestroy's cleanup is not reached on this path.
@@ -348,7 +348,7 @@ public class MainActivity extends ListActivity {
 				this.mp3FileListAdapter.setSelectedItemPosition(-1);
 				this.mp3FileListAdapter.notifyDataSetInvalidated();
 			}
-			this.IsAccompanimentList = false;
+			this.isAccompanimentList = false;
 
 			this.currentPosition = position;
 			this.recordListAdapter.setSelectedItemPosition(position);
@@ -393,8 +393,8 @@ public class MainActivity extends ListActivity {
 		super.onDestroy();
 
 		// 取消注册广播接收器，需要事先保证广播已经被注册好
-		if (IsHeadSetPlugInReceiver != null) {
-			this.unregisterReceiver(IsHeadSetPlugInReceiver);
+		if (headSetPlugOnReceiver != null) {
+			this.unregisterReceiver(headSetPlugOnReceiver);
 		}
 		if (updateLrcReceiver != null) {
 			this.unregisterReceiver(updateLrcReceiver);
@@ -405,18 +405,18 @@ public class MainActivity extends ListActivity {
 
 		// 系统关闭的时候对部分变量进行恢复处理
 		this.audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
-				this.saveAlarmVolume,
+				this.saveSystemVolume,
 				AudioManager.FLAG_PLAY_SOUND);
 		// The system volume was put back to the value saved in onCreate just above. Leftover .3gp
 		// and .mp3 files are removed next.
 		this.clearRedundancy();
 
 		// 标记应用程序关闭
-		this.isDestoryed = true;
+		this.isDestroyed = true;
 	}
 
 	// /////////////////////////////////////////////////////////////
-	private void showRecomandedDialog() {
+	private void showRecommendedDialog() {
 		// 显示使用教程的对话框
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View dialogContent = LayoutInflater.from(this).inflate(
@@ -436,7 +436,7 @@ public class MainActivity extends ListActivity {
 			this.appAudioFileNameList.clear();
 			this.appAudioFilePathList.clear();
 		}
-		searchMp4File(SDCardRoot);
+		searchAppAudioFile(SDCardRoot);
 
 		if (recordListAdapter == null) {
 			recordListAdapter = new RecordListAdapter();
@@ -464,7 +464,7 @@ public class MainActivity extends ListActivity {
 	}
 
 	// /////////////////////////////////////////////////////////////
-	private void searchMp4File(String path) {
+	private void searchAppAudioFile(String path) {
 		// 递归搜索作品(.ym)文件
 		File f = new File(path);
 		if (f.isDirectory()) {
@@ -476,7 +476,7 @@ public class MainActivity extends ListActivity {
 			for (File file : fileList) {
 				if (file.isDirectory()) {
 					if (!file.getName().equals(".android_secure")) {
-						searchMp4File(file.getPath());
+						searchAppAudioFile(file.getPath());
 					}
 				} else {
 					if (file.getName().trim().endsWith(AppAudioSuffix)) {
@@ -601,7 +601,7 @@ public class MainActivity extends ListActivity {
 					}
 				}
 			} else {
-				if (this.IsAccompanimentList) {
+				if (this.isAccompanimentList) {
 					String path = this.mp3FilePathList.get(this.currentPosition);
 					// The selection is also remembered as the accompaniment for the next
 					// recording, because the recording flow calls play() on the same selection.
@@ -783,30 +783,30 @@ public class MainActivity extends ListActivity {
 					isRecording = true;
 					startButton.setImageResource(R.drawable.stop_record);
 
-					String info1 = audioBitRate + "kbps";
-					String info2 = null;
+					String bitRateInfo = audioBitRate + "kbps";
+					String channelInfo = null;
 					if (audioChannel == 1) {
-						info2 = "单声道";
+						channelInfo = "单声道";
 					} else if (audioChannel == 2) {
-						info2 = "立体音";
+						channelInfo = "立体音";
 					}
-					String info3 = null;
+					String encoderInfo = null;
 					if (audioEncoder == 1) {
-						info3 = "AMR_NB";
+						encoderInfo = "AMR_NB";
 					} else if (audioEncoder == 2) {
-						info3 = "AMR_WB";
+						encoderInfo = "AMR_WB";
 					} else if (audioEncoder == 3) {
-						info3 = "ACC";
+						encoderInfo = "ACC";
 					}
-					String info4 = null;
+					String recordModeInfo = null;
 					if (isHeadSetOn) {
-						info4 = "耳机模式";
+						recordModeInfo = "耳机模式";
 					} else {
-						info4 = "扬声器模式";
+						recordModeInfo = "扬声器模式";
 					}
 
-					String toastMessage = "编码率:" + info1 + " 声道:" + info2 + " 编码:"
-							+ info3 + " 录音模式:" + info4;
+					String toastMessage = "编码率:" + bitRateInfo + " 声道:" + channelInfo + " 编码:"
+							+ encoderInfo + " 录音模式:" + recordModeInfo;
 					Toast toast = new Toast(MainActivity.this);
 					toast.setDuration(Toast.LENGTH_LONG);
 					View toastContent = LayoutInflater.from(MainActivity.this)
@@ -926,16 +926,16 @@ public class MainActivity extends ListActivity {
 		RadioButton encoderAMR_WB_Button = (RadioButton) dialogContent
 				.findViewById(R.id.encoderAMR_WB);
 		encoderAMR_WB_Button.setOnClickListener(new EncoderButtonListener());
-		RadioButton encoderACCButton = (RadioButton) dialogContent
+		RadioButton encoderAACButton = (RadioButton) dialogContent
 				.findViewById(R.id.encoderACC);
-		encoderACCButton.setOnClickListener(new EncoderButtonListener());
+		encoderAACButton.setOnClickListener(new EncoderButtonListener());
 
 		if (this.audioEncoder == 1) {
 			encoderAMR_NB_Button.setChecked(true);
 		} else if (this.audioEncoder == 2) {
 			encoderAMR_WB_Button.setChecked(true);
 		} else if (this.audioEncoder == 3) {
-			encoderACCButton.setChecked(true);
+			encoderAACButton.setChecked(true);
 		}
 		builder.setView(dialogContent);
 
@@ -1020,12 +1020,12 @@ public class MainActivity extends ListActivity {
 	// /////////////////////////////////////////////////////////////
 	private void registerHeadSetPlugOnReceiver() {
 		// 注册耳机插拔事件广播接收器
-		if (this.IsHeadSetPlugInReceiver == null) {
-			this.IsHeadSetPlugInReceiver = new IsHeadSetPlugOnReceiver();
+		if (this.headSetPlugOnReceiver == null) {
+			this.headSetPlugOnReceiver = new IsHeadSetPlugOnReceiver();
 		}
 		IntentFilter intentFilter = new IntentFilter(
 				"android.intent.action.HEADSET_PLUG");
-		this.registerReceiver(IsHeadSetPlugInReceiver, intentFilter);
+		this.registerReceiver(headSetPlugOnReceiver, intentFilter);
 	}
 
 	// /////////////////////////////////////////////////////////////
@@ -1181,7 +1181,7 @@ public class MainActivity extends ListActivity {
 			// A recording can start only from a selected accompaniment. The flow then goes through
 			// the lyric dialog and the naming dialog before addNewRecordFile.
 			if (!isRecording && !isPlaying) {
-				if (IsAccompanimentList) {
+				if (isAccompanimentList) {
 					AlertDialog selectedDialog = createLrcSelectedDialog();
 					selectedDialog.show();
 				} else {
@@ -1214,7 +1214,7 @@ public class MainActivity extends ListActivity {
 
 				// 刷新列表，并且取消前面对列表的选择状态
 				isRecordList = true;
-				IsAccompanimentList = false;
+				isAccompanimentList = false;
 				currentPosition = -1;
 				mp3FileListAdapter.setSelectedItemPosition(currentPosition);
 				mp3FileListAdapter.notifyDataSetInvalidated();
@@ -1310,9 +1310,9 @@ public class MainActivity extends ListActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (!isPlaying && !isRecording) {
-				if (!IsAccompanimentList) {
+				if (!isAccompanimentList) {
 					isRecordList = false;
-					IsAccompanimentList = true;
+					isAccompanimentList = true;
 					myRecordLayout
 							.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.FILL_PARENT,
@@ -1334,8 +1334,8 @@ public class MainActivity extends ListActivity {
 		public void onReceive(Context context, Intent intent) {
 			// The player position is in milliseconds and selects the current lyric line.
 			if (mediaPlayer != null) {
-				int currentPostion = mediaPlayer.getCurrentPosition();
-				lrcDisplay.updateLrcIndex(currentPostion);
+				int playerPosition = mediaPlayer.getCurrentPosition();
+				lrcDisplay.updateLrcIndex(playerPosition);
 				lrcDisplay.invalidate();
 			}
 		}
@@ -1356,7 +1356,7 @@ public class MainActivity extends ListActivity {
 			// accompaniment player, it ticks every 500 ms. Without lyrics it resets the lyric
 			// index and sleeps 2 s.
 			while (true) {
-				if (!isDestoryed) {
+				if (!isDestroyed) {
 					if (isLoadLrc) {
 						if (isRecording && mediaPlayer != null) {
 							Intent intent = new Intent();
@@ -1513,8 +1513,8 @@ public class MainActivity extends ListActivity {
 			return view;
 		}
 
-		public void setSelectedItemPosition(int selectedItemPositon) {
-			this.selectedItemPosition = selectedItemPositon;
+		public void setSelectedItemPosition(int selectedItemPosition) {
+			this.selectedItemPosition = selectedItemPosition;
 		}
 	}
 
@@ -1554,8 +1554,8 @@ public class MainActivity extends ListActivity {
 			return view;
 		}
 
-		public void setSelectedItemPosition(int selectitemPositon) {
-			this.selectedItemPosition = selectitemPositon;
+		public void setSelectedItemPosition(int selectedItemPosition) {
+			this.selectedItemPosition = selectedItemPosition;
 		}
 	}
 
@@ -1596,7 +1596,7 @@ public class MainActivity extends ListActivity {
 	class showTipsToastRandom implements Runnable {
 
 		public void run() {
-			if (!MainActivity.this.isDestoryed) {
+			if (!MainActivity.this.isDestroyed) {
 				if (MainActivity.this.isPlaying && isRecordList) {
 
 					// Math.random() is below 1, so num is always a valid index. With 6 tips it

@@ -83,7 +83,7 @@ public class ParseLrc {
         int indexOfTime = -1;
         int lengthOfTime = -1;
 
-        List<String> tempTimeMillList = new ArrayList<String>();
+        List<String> timeTagList = new ArrayList<String>();
 
         // One line may carry several tags, and each becomes its own Sentence with the same text.
         // "[00:01.00][00:05.00]Hi" gives "Hi" at 1000 and at 5000.
@@ -92,16 +92,16 @@ public class ParseLrc {
 
             indexOfTime = line.indexOf(currentTime);
             lengthOfTime = currentTime.length();
-            tempTimeMillList.add(currentTime);
+            timeTagList.add(currentTime);
         }
 
-        if (!tempTimeMillList.isEmpty()) {
+        if (!timeTagList.isEmpty()) {
             // Text starts after the first occurrence of the last tag found.
-            int startIndext = indexOfTime + lengthOfTime;
-            String content = line.substring(startIndext > line.length() ? line.length() : startIndext);
+            int startIndex = indexOfTime + lengthOfTime;
+            String content = line.substring(startIndex > line.length() ? line.length() : startIndex);
 
-            for (String tempTimeMill : tempTimeMillList) {
-                Long fromTime = timeToLong(tempTimeMill);
+            for (String timeTag : timeTagList) {
+                Long fromTime = timeToLong(timeTag);
 
                 Sentence sentence = new Sentence(content.trim(), fromTime);
 
@@ -112,17 +112,17 @@ public class ParseLrc {
 
     // converts a tag like "[mm:ss.xx]" to milliseconds
     private static long timeToLong(String time) {
-        String[] value1 = time.split(":");
-        String[] value2 = value1[1].split("\\.");
+        String[] minuteAndRest = time.split(":");
+        String[] secondAndHundredths = minuteAndRest[1].split("\\.");
 
-        int min = Integer.parseInt(value1[0].substring(1));
-        int sec = Integer.parseInt(value2[0]);
+        int min = Integer.parseInt(minuteAndRest[0].substring(1));
+        int sec = Integer.parseInt(secondAndHundredths[0]);
         // Drops the closing bracket, leaving the two hundredths digits.
-        int mill = Integer.parseInt(value2[1].substring(0,
-                value2[1].length() - 1));
+        int hundredths = Integer.parseInt(secondAndHundredths[1].substring(0,
+                secondAndHundredths[1].length() - 1));
 
         // "[01:02.50]" gives 60000 + 2000 + 500 = 62500 ms.
-        return min * 60 * 1000 + sec * 1000 + mill * 10;
+        return min * 60 * 1000 + sec * 1000 + hundredths * 10;
     }
 
 }

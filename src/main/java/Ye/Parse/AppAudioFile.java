@@ -226,7 +226,7 @@ public class AppAudioFile{
                   * With a second audio the position comes from it, since forward and backward seek
                   * only that player.
                   */
-                 public int getCurrentPistion() {
+                 public int getCurrentPosition() {
                             if(isPrepare) {
                                        if (secondAudioMediaPlayer != null)
                                                   return  secondAudioMediaPlayer.getCurrentPosition();
@@ -261,9 +261,9 @@ public class AppAudioFile{
                         {
                                     firstAudioMediaPlayer.release();
                                     firstAudioMediaPlayer = null;
-                                    File tempFile1 = new File(firstAudioFilePath);
-                                    if(tempFile1.exists())
-                                               tempFile1.delete();
+                                    File firstAudioFile = new File(firstAudioFilePath);
+                                    if(firstAudioFile.exists())
+                                               firstAudioFile.delete();
                          }
 
                          if (secondAudioMediaPlayer != null)
@@ -271,9 +271,9 @@ public class AppAudioFile{
                                     secondAudioMediaPlayer.release();
                                     secondAudioMediaPlayer = null;
                                     
-                                    File tempFile2 = new File(secondAudioFilePath);
-                                    if(tempFile2.exists())
-                                               tempFile2.delete();
+                                    File secondAudioFile = new File(secondAudioFilePath);
+                                    if(secondAudioFile.exists())
+                                               secondAudioFile.delete();
                          }
 
                        isRelease = true;

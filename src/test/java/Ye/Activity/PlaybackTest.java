@@ -158,7 +158,7 @@ public class PlaybackTest {
         Device.pick((ListView) activity.findViewById(R.id.myAccompanimentList), 0);
         Device.record(activity, -1, "set song");
         MediaRecorder recorder = Device.field(activity, "mediaRecorder");
-        assertEquals(AppConstant.AudioEncoder.ACC, shadowOf(recorder).getAudioEncoder());
+        assertEquals(AppConstant.AudioEncoder.AAC, shadowOf(recorder).getAudioEncoder());
         assertEquals(48000, shadowOf(recorder).getAudioEncodingBitRate());
         assertEquals(1, shadowOf(recorder).getAudioChannels());
         assertEquals("编码率:48kbps 声道:单声道 编码:ACC 录音模式:扬声器模式", Device.toast());
