@@ -30,8 +30,8 @@ public final class AppConstant {
      */
     public final class AudioEncoder {
         /**
-         * These are the app's own int codes, not platform encoder constants. Keep the three values
-         * distinct.
+         * The values equal MediaRecorder.AudioEncoder's AMR_NB, AMR_WB and AAC, since MainActivity
+         * hands them to the recorder.
          */
         public final static int             AMR_NB                  = 1;
 

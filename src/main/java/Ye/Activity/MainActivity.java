@@ -152,7 +152,7 @@ public class MainActivity extends ListActivity {
 		this.currentPosition = -1;
 		this.audioBitRate = 128;
 		this.audioChannel = 2;
-		this.audioEncoder = 2;
+		this.audioEncoder = AppConstant.AudioEncoder.AMR_WB;
 		this.isHeadSetOn = false;
 		this.playingRecordsSuggestions = new String[] {
 				"感觉自己的声音很渺小??试试调节音量吧~~",
@@ -247,8 +247,7 @@ public class MainActivity extends ListActivity {
 				.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		// The bar spans the system stream's volume range, so its progress can be written back
 		// directly as a volume.
-		accompanimentVolumeSeekBar.setMax(audioManager
-				.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
+		accompanimentVolumeSeekBar.setMax(max);
 		// setMax and setProgress both fire onProgressChanged, which writes the system volume, so
 		// the original volume has to be saved above them first. Example: a maximum of 7 gives a
 		// starting position of 7 / 2 + 1 = 4.
@@ -360,10 +359,10 @@ public class MainActivity extends ListActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// 重写菜单键，在主界面中定义有关录音的选项
-		menu.add(0, 0, 0, "设置采样率");
-		menu.add(0, 1, 1, "设置声道数");
-		menu.add(0, 2, 2, "设置编码");
-		menu.add(0, 3, 3, "设置录音模式");
+		menu.add(0, BitRateSetting, 0, "设置采样率");
+		menu.add(0, ChannelSetting, 1, "设置声道数");
+		menu.add(0, AudioEncoderSetting, 2, "设置编码");
+		menu.add(0, RecordModeSetting, 3, "设置录音模式");
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -371,18 +370,14 @@ public class MainActivity extends ListActivity {
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		// 菜单项选择处理
-		if (item.getItemId() == 0) {
-			AlertDialog alertDialog = this.createBitRateSettingDialog();
-			alertDialog.show();
-		} else if (item.getItemId() == 1) {
-			AlertDialog alertDialog = this.createChannelSettingDialog();
-			alertDialog.show();
-		} else if (item.getItemId() == 2) {
-			AlertDialog alertDialog = this.createEncoderSettingDialog();
-			alertDialog.show();
-		} else if (item.getItemId() == 3) {
-			AlertDialog alertDialog = this.createRecordModeSettingDialog();
-			alertDialog.show();
+		if (item.getItemId() == BitRateSetting) {
+			this.createBitRateSettingDialog().show();
+		} else if (item.getItemId() == ChannelSetting) {
+			this.createChannelSettingDialog().show();
+		} else if (item.getItemId() == AudioEncoderSetting) {
+			this.createEncoderSettingDialog().show();
+		} else if (item.getItemId() == RecordModeSetting) {
+			this.createRecordModeSettingDialog().show();
 		}
 		return super.onMenuItemSelected(featureId, item);
 	}
@@ -425,8 +420,7 @@ public class MainActivity extends ListActivity {
 		builder.setNeutralButton("我知道了", null);
 
 		// 显示提示对话框
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.create().show();
 	}
 
 	// /////////////////////////////////////////////////////////////
@@ -605,8 +599,7 @@ public class MainActivity extends ListActivity {
 					String path = this.mp3FilePathList.get(this.currentPosition);
 					// The selection is also remembered as the accompaniment for the next
 					// recording, because the recording flow calls play() on the same selection.
-					this.recordingAccompanimentFilePath = this.mp3FilePathList
-							.get(this.currentPosition);
+					this.recordingAccompanimentFilePath = path;
 					if (this.isPlaying) {
 						if (mediaPlayer != null) {
 							stopAccompaniment();
@@ -791,11 +784,11 @@ public class MainActivity extends ListActivity {
 						channelInfo = "立体音";
 					}
 					String encoderInfo = null;
-					if (audioEncoder == 1) {
+					if (audioEncoder == AppConstant.AudioEncoder.AMR_NB) {
 						encoderInfo = "AMR_NB";
-					} else if (audioEncoder == 2) {
+					} else if (audioEncoder == AppConstant.AudioEncoder.AMR_WB) {
 						encoderInfo = "AMR_WB";
-					} else if (audioEncoder == 3) {
+					} else if (audioEncoder == AppConstant.AudioEncoder.AAC) {
 						encoderInfo = "ACC";
 					}
 					String recordModeInfo = null;
@@ -856,8 +849,7 @@ public class MainActivity extends ListActivity {
 			}
 		});
 
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	// /////////////////////////////////////////////////////////////
@@ -885,8 +877,7 @@ public class MainActivity extends ListActivity {
 		}
 		builder.setView(dialogContent);
 
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	// /////////////////////////////////////////////////////////////
@@ -909,8 +900,7 @@ public class MainActivity extends ListActivity {
 		}
 		builder.setView(dialogContent);
 
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	// /////////////////////////////////////////////////////////////
@@ -930,17 +920,16 @@ public class MainActivity extends ListActivity {
 				.findViewById(R.id.encoderACC);
 		encoderAACButton.setOnClickListener(new EncoderButtonListener());
 
-		if (this.audioEncoder == 1) {
+		if (this.audioEncoder == AppConstant.AudioEncoder.AMR_NB) {
 			encoderAMR_NB_Button.setChecked(true);
-		} else if (this.audioEncoder == 2) {
+		} else if (this.audioEncoder == AppConstant.AudioEncoder.AMR_WB) {
 			encoderAMR_WB_Button.setChecked(true);
-		} else if (this.audioEncoder == 3) {
+		} else if (this.audioEncoder == AppConstant.AudioEncoder.AAC) {
 			encoderAACButton.setChecked(true);
 		}
 		builder.setView(dialogContent);
 
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	// /////////////////////////////////////////////////////////////
@@ -967,8 +956,7 @@ public class MainActivity extends ListActivity {
 		}
 		builder.setView(dialogContent);
 
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	// /////////////////////////////////////////////////////////////
@@ -1013,8 +1001,7 @@ public class MainActivity extends ListActivity {
 				newRecordDialog.show();
 			}
 		});
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	// /////////////////////////////////////////////////////////////
@@ -1145,13 +1132,13 @@ public class MainActivity extends ListActivity {
 			String info = radioButton.getText().toString();
 			if (info.equals(MainActivity.this.getResources().getString(
 					R.string.encoder_amr_nb))) {
-				audioEncoder = 1;
+				audioEncoder = AppConstant.AudioEncoder.AMR_NB;
 			} else if (info.equals(MainActivity.this.getResources().getString(
 					R.string.encoder_amr_wb))) {
-				audioEncoder = 2;
+				audioEncoder = AppConstant.AudioEncoder.AMR_WB;
 			} else if (info.equals(MainActivity.this.getResources().getString(
 					R.string.encoder_acc))) {
-				audioEncoder = 3;
+				audioEncoder = AppConstant.AudioEncoder.AAC;
 			}
 		}
 
@@ -1599,8 +1586,8 @@ public class MainActivity extends ListActivity {
 			if (!MainActivity.this.isDestroyed) {
 				if (MainActivity.this.isPlaying && isRecordList) {
 
-					// Math.random() is below 1, so num is always a valid index. With 6 tips it
-					// ranges from 0 to 5.
+					// Math.random() is below 1, so num is always a valid index. With 3 tips it
+					// ranges from 0 to 2.
 					int num = (int) (Math.random() * playingRecordsSuggestions.length);
 					Toast toast = new Toast(MainActivity.this);
 					toast.setDuration(Toast.LENGTH_LONG);

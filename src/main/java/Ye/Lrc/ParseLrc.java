@@ -101,7 +101,7 @@ public class ParseLrc {
             String content = line.substring(startIndex > line.length() ? line.length() : startIndex);
 
             for (String timeTag : timeTagList) {
-                Long fromTime = timeToLong(timeTag);
+                long fromTime = timeToLong(timeTag);
 
                 Sentence sentence = new Sentence(content.trim(), fromTime);
 
